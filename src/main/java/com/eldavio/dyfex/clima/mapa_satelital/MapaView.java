@@ -11,6 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.eldavio.dyfex.R;
+import com.eldavio.dyfex.extras.VistaThread;
 
 /**
  * Draws a pannable, pinch-zoomable animated map with a marker fixed at the visible centre.
