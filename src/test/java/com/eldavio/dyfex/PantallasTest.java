@@ -1,0 +1,47 @@
+package com.eldavio.dyfex;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import com.eldavio.dyfex.bd.Regiones;
+import com.eldavio.dyfex.clima.ClimaInfo;
+import com.eldavio.dyfex.clima.MapaSatelite;
+import com.eldavio.dyfex.clima.buscar_ciudad.AutoComplete;
+import com.eldavio.dyfex.extras.AlertaEstados;
+import com.eldavio.dyfex.paypal.Pago;
+import com.eldavio.dyfex.suscripcion.Suscribirse;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Every screen of the manifest opens with its resources. */
+public class PantallasTest extends PruebaBase {
+
+    private Activity abrir(Class<? extends Activity> clase, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), clase);
+        Activity a = Robolectric.buildActivity(clase, intent).setup().get();
+        esperar(() -> true);
+        assertFalse(clase.getSimpleName(), a.isFinishing());
+        return a;
+    }
+
+    @Test
+    public void abreCadaPantalla() throws Exception {
+        sesion("ana@example.com", "clave");
+        for (int i = 0; i < 6; i++) Regiones.insertar(RuntimeEnvironment.getApplication(), "Region " + i);
+        Inicio.imagenZoom = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888);
+        Class<?>[] simples = {Login.class, Tutorial.class, Presentacion.class, Registro_parte1.class, Inicio.class,
+                Ajustes.class, Ajustes2.class, ImagenZoom.class, ClimaInfo.class, MapaSatelite.class,
+                AutoComplete.class, AlertaEstados.class, Pago.class};
+        for (Class<?> c : simples) abrir(c.asSubclass(Activity.class), new Intent());
+        abrir(Registro_parte2.class, new Intent().putExtra("tipoDeCliente", 0).putExtra("despues", 0));
+        abrir(MenuSuscripcion.class, new Intent().putExtra("opcion", "inicio"));
+        Activity s = abrir(Suscribirse.class, new Intent().putExtra("opcion", "nuevo"));
+        assertNotNull(s.findViewById(R.id.btn_suscribirse));
+    }
+}
