@@ -316,7 +316,7 @@ public class Registro_parte2 extends Activity implements AdapterView.OnItemSelec
 		{
 			JSONObject json = new JSONObject(jsonResp);
 			// "name" holds the labels shown and "kind" the keys sent back, matched by index.
-			JSONArray JSONPais=null, JSONKind=json.getJSONArray("name"), JSONKindKey=json.getJSONArray("kind");
+			JSONArray JSONPais=json.getJSONArray("pais"), JSONKind=json.getJSONArray("name"), JSONKindKey=json.getJSONArray("kind");
 			int i;
 			
 			for(i=0;i<JSONKind.length();i++)
