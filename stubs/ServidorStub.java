@@ -41,6 +41,8 @@ import org.json.JSONObject;
 
 public class ServidorStub {
     public static final String RUTA = "/Servidores_AMAPP/";
+    /** The scripts answer after a network's delay: the app's screens expect their layout to run first. */
+    private static final int LATENCIA_MS = 300;
 
     private final HttpServer servidor;
     private final JSONObject datos;
@@ -100,6 +102,7 @@ public class ServidorStub {
                 if (ruta.startsWith(RUTA + "img/")) {
                     responder(ex, 200, "image/png", png(64, 64, 0x4CAF50));
                 } else {
+                    Thread.sleep(LATENCIA_MS);
                     String script = ruta.substring(ruta.lastIndexOf('/') + 1);
                     Map<String, String> p = formulario(ex);
                     p.putAll(consulta(uri.getRawQuery()));

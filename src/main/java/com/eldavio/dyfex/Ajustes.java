@@ -799,15 +799,15 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 		etTelefono.setText(tel);
 		
 		if(grower.equals("1"))
-			tipoDeCliente.setSelection(1);
+			tipoDeCliente.setSelection(0);
 		else if(buyer.equals("1"))
-			tipoDeCliente.setSelection(3);
-		else if(suppler.equals("1"))
 			tipoDeCliente.setSelection(2);
+		else if(suppler.equals("1"))
+			tipoDeCliente.setSelection(1);
 		else if(saler.equals("1"))
-			tipoDeCliente.setSelection(4);
+			tipoDeCliente.setSelection(3);
 		else if(other.equals("1"))
-			tipoDeCliente.setSelection(5);
+			tipoDeCliente.setSelection(4);
 		
 		/*Cargando paises*/
 		leePaises();
@@ -974,15 +974,15 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
        		saler="0";
        		other="0";
        		
-       		if(tipoDeCliente.getSelectedItemPosition()==1)
+       		if(tipoDeCliente.getSelectedItemPosition()==0)
        			grower="1";
-       		if(tipoDeCliente.getSelectedItemPosition()==3)
-       			buyer="1";
        		if(tipoDeCliente.getSelectedItemPosition()==2)
+       			buyer="1";
+       		if(tipoDeCliente.getSelectedItemPosition()==1)
        			suppler="1";
-       		if(tipoDeCliente.getSelectedItemPosition()==4)
+       		if(tipoDeCliente.getSelectedItemPosition()==3)
        			saler="1";
-       		if(tipoDeCliente.getSelectedItemPosition()==5)
+       		if(tipoDeCliente.getSelectedItemPosition()==4)
        			other="1";
        		
        		

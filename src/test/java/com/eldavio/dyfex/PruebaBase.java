@@ -47,7 +47,7 @@ public abstract class PruebaBase {
     protected static void esperar(BooleanSupplier condicion) {
         long limite = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < limite) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condicion.getAsBoolean()) return;
             try {
                 Thread.sleep(10);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -157,9 +156,8 @@ public class RegistroTest extends PruebaBase {
     public void emailYaRegistradoMuestraError() throws Exception {
         registrar("ana@example.com", "x", "es");
         Registro_parte2 r2 = parte2(parte1Llena("ana@example.com", "clave", "clave"), 1);
-        esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(r2.getString(R.string.dialogo_error_registrar), shadowOf(d).getMessage().toString());
+        String error = r2.getString(R.string.dialogo_error_registrar);
+        esperar(() -> error.equals("" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertNull(Usuario.consultar(r2));
     }
 }

@@ -1,0 +1,72 @@
+package com.eldavio.dyfex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import com.eldavio.dyfex.bd.Regiones;
+
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class AjustesTest extends PruebaBase {
+
+    private Ajustes ajustes() throws Exception {
+        sesion("ana@example.com", "clave");
+        Context ctx = RuntimeEnvironment.getApplication();
+        String[] nombres = {"Culiacan, Mexico", "Montreal, Canada", "Guadalajara, Mexico", "California City, California",
+                "Florida City, Florida", "Toronto, Canada"};
+        for (String n : nombres) Regiones.insertar(ctx, n);
+        Robolectric.buildActivity(Inicio.class).setup();
+        Ajustes a = Robolectric.buildActivity(Ajustes.class).setup().get();
+        Spinner estado = a.findViewById(R.id.spinnerEstado);
+        esperar(() -> "Sinaloa".equals(estado.getSelectedItem()));
+        return a;
+    }
+
+    private static String texto(Ajustes a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void abreConElPerfilYLasRegiones() throws Exception {
+        Ajustes a = ajustes();
+        assertEquals("usuario", texto(a, R.id.et_username));
+        assertEquals("Mexico", ((Spinner) a.findViewById(R.id.spinnerPais)).getSelectedItem());
+        // registered as a grower, the first client type
+        assertEquals(0, ((Spinner) a.findViewById(R.id.spinnerTipoCliente)).getSelectedItemPosition());
+        assertEquals("Toronto, Canada", ((Button) a.findViewById(R.id.btn_region_6)).getText().toString());
+    }
+
+    @Test
+    public void productosMuestranLosFavoritosYGuardarActualiza() throws Exception {
+        Ajustes a = ajustes();
+        a.seccionProductos(new Button(a));
+        Spinner producto1 = a.findViewById(R.id.spinnerCategoria_1_3), producto5 = a.findViewById(R.id.spinnerCategoria_5_3);
+        esperar(() -> "MELONS CANTALOUPE".equals(producto1.getSelectedItem())
+                && "ONIONS SWEET".equals(producto5.getSelectedItem()));
+        assertEquals("Canada", ((Spinner) a.findViewById(R.id.spinnerCategoria_1_1)).getSelectedItem());
+
+        ((EditText) a.findViewById(R.id.et_nombres)).setText("Ana");
+        ((Spinner) a.findViewById(R.id.spinnerTipoCliente)).setSelection(2);
+        ((Spinner) a.findViewById(R.id.spinnerGradosAjustes)).setSelection(1);
+        esperar(() -> true);
+        a.guardarCambios(null);
+        esperar(a::isFinishing);
+        Map<String, String> perfil = stub.perfil("ana@example.com");
+        assertEquals("Ana", perfil.get("first"));
+        assertEquals("1", perfil.get("buyer"));
+        assertEquals("0", perfil.get("grower"));
+        assertEquals("MELC-MTL", stub.favoritosDe("ana@example.com").get(0));
+        assertEquals("°F", Archivos.leerDatosMI(a, Archivos.GRADOS));
+        assertEquals(Inicio.class.getName(), siguiente(a).getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+}
