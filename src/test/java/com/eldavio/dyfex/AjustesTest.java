@@ -3,28 +3,25 @@ package com.eldavio.dyfex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
-
-import com.eldavio.dyfex.bd.Regiones;
 
 import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 public class AjustesTest extends PruebaBase {
 
+    private Inicio inicio;
+
     private Ajustes ajustes() throws Exception {
         sesion("ana@example.com", "clave");
-        Context ctx = RuntimeEnvironment.getApplication();
-        String[] nombres = {"Culiacan, Mexico", "Montreal, Canada", "Guadalajara, Mexico", "California City, California",
-                "Florida City, Florida", "Toronto, Canada"};
-        for (String n : nombres) Regiones.insertar(ctx, n);
-        Robolectric.buildActivity(Inicio.class).setup();
+        inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+        ListView regiones = inicio.findViewById(R.id.listaRegiones);
+        esperar(() -> regiones.getAdapter() != null);
         Ajustes a = Robolectric.buildActivity(Ajustes.class).setup().get();
         Spinner estado = a.findViewById(R.id.spinnerEstado);
         esperar(() -> "Sinaloa".equals(estado.getSelectedItem()));
@@ -68,5 +65,6 @@ public class AjustesTest extends PruebaBase {
         assertEquals("°F", Archivos.leerDatosMI(a, Archivos.GRADOS));
         assertEquals(Inicio.class.getName(), siguiente(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
+        assertTrue(inicio.isFinishing());
     }
 }
