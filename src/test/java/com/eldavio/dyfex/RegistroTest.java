@@ -67,7 +67,10 @@ public class RegistroTest extends PruebaBase {
 
     @Test
     public void clavesDistintasSeRechazan() {
-        Registro_parte1 r = parte1Llena("ana@example.com", "clave", "otra");
+        Registro_parte1 r = parte1Llena("", "clave", "otra");
+        r.siguiente(null);
+        assertTrue(((EditText) r.findViewById(R.id.et_email)).getError() != null);
+        escribir(r, R.id.et_email, "ana@example.com");
         r.siguiente(null);
         assertEquals(r.getString(R.string.dialogo_verificar_contras),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
