@@ -1,5 +1,7 @@
 package com.eldavio.dyfex;
 
+import android.content.Intent;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,10 +21,10 @@ public class AjustesTest extends PruebaBase {
 
     private Ajustes ajustes() throws Exception {
         sesion("ana@example.com", "clave");
-        inicio = Robolectric.buildActivity(Inicio.class).setup().get();
+        inicio = abrir(Inicio.class, new Intent());
         ListView regiones = inicio.findViewById(R.id.listaRegiones);
         esperar(() -> regiones.getAdapter() != null);
-        Ajustes a = Robolectric.buildActivity(Ajustes.class).setup().get();
+        Ajustes a = abrir(Ajustes.class, new Intent());
         Spinner estado = a.findViewById(R.id.spinnerEstado);
         esperar(() -> "Sinaloa".equals(estado.getSelectedItem()));
         return a;

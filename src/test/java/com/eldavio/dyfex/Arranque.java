@@ -24,7 +24,7 @@ public class Arranque extends PruebaBase {
     @Test
     public void arrancar() {
         System.out.println("Servidor: " + stub.getUrl());
-        Login login = Robolectric.buildActivity(Login.class, new Intent().putExtra("tutorial", 1)).setup().get();
+        Login login = abrir(Login.class, new Intent().putExtra("tutorial", 1));
         mostrar(login);
         String email = System.getProperty("email");
         if (email != null) {

@@ -30,7 +30,7 @@ public class ClimaTest extends PruebaBase {
     }
 
     private AutoComplete buscar(String texto) {
-        AutoComplete a = Robolectric.buildActivity(AutoComplete.class).setup().get();
+        AutoComplete a = abrir(AutoComplete.class, new Intent());
         ((EditText) a.findViewById(R.id.edit)).setText(texto);
         ListView lista = a.findViewById(R.id.listaCiudades);
         esperar(() -> lista.getAdapter() != null);
@@ -63,7 +63,7 @@ public class ClimaTest extends PruebaBase {
     }
 
     private ClimaInfo clima(String latlon) {
-        ClimaInfo c = Robolectric.buildActivity(ClimaInfo.class, new Intent().putExtra("latlon", latlon)).setup().get();
+        ClimaInfo c = abrir(ClimaInfo.class, new Intent().putExtra("latlon", latlon));
         esperar(() -> c.findViewById(R.id.btn_mapa).getVisibility() == View.VISIBLE);
         return c;
     }
@@ -119,7 +119,7 @@ public class ClimaTest extends PruebaBase {
         c.mostrarMapa(null);
         Intent i = siguiente(c);
         assertEquals(MapaSatelite.class.getName(), i.getComponent().getClassName());
-        MapaSatelite m = Robolectric.buildActivity(MapaSatelite.class, i).setup().get();
+        MapaSatelite m = abrir(MapaSatelite.class, i);
         ViewGroup layout = m.findViewById(R.id.mapaLayout);
         esperar(() -> layout.getChildCount() == 1);
         assertTrue(layout.getChildAt(0) instanceof MapaView);

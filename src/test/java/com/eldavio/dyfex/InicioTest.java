@@ -31,7 +31,7 @@ public class InicioTest extends PruebaBase {
     private Inicio inicio() throws Exception {
         sesion("ana@example.com", "clave");
         Archivos.guardarDatosMI(Robolectric.buildActivity(Activity.class).create().get(), Archivos.IDIOMA, "en");
-        Inicio i = Robolectric.buildActivity(Inicio.class).setup().get();
+        Inicio i = abrir(Inicio.class, new Intent());
         ListView regiones = i.findViewById(R.id.listaRegiones), noticias = i.findViewById(R.id.listaNoticias);
         ViewGroup grafica = i.findViewById(R.id.layoutGrafica);
         esperar(() -> regiones.getAdapter() != null && noticias.getAdapter() != null && grafica.getChildCount() == 1);
@@ -66,7 +66,7 @@ public class InicioTest extends PruebaBase {
         Intent zoom = siguiente(i);
         assertEquals(ImagenZoom.class.getName(), zoom.getComponent().getClassName());
         assertEquals(g.getWidth(), Inicio.imagenZoom.getWidth());
-        ImagenZoom z = Robolectric.buildActivity(ImagenZoom.class, zoom).setup().get();
+        ImagenZoom z = abrir(ImagenZoom.class, zoom);
         assertTrue(((ViewGroup) z.findViewById(R.id.mapaLayout)).getChildAt(0) instanceof ImageViewZoom);
     }
 
@@ -97,7 +97,7 @@ public class InicioTest extends PruebaBase {
     private AlertDialog alertasDe(Inicio i, int estado) {
         ((ListView) i.findViewById(R.id.listaMenu)).performItemClick(null, 2, 2);
         Intent pedido = siguiente(i);
-        AlertaEstados a = Robolectric.buildActivity(AlertaEstados.class, pedido).setup().get();
+        AlertaEstados a = abrir(AlertaEstados.class, pedido);
         ((ListView) a.findViewById(R.id.listaEstados)).performItemClick(null, estado, estado);
         shadowOf(i).receiveResult(pedido, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
         esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginTest extends PruebaBase {
 
     private Login login() {
-        return Robolectric.buildActivity(Login.class, new Intent().putExtra("tutorial", 1)).setup().get();
+        return abrir(Login.class, new Intent().putExtra("tutorial", 1));
     }
 
     private static void entrar(Login l, String email, String password) {

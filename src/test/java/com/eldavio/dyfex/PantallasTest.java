@@ -22,9 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Every screen of the manifest opens with its resources. */
 public class PantallasTest extends PruebaBase {
 
-    private Activity abrir(Class<? extends Activity> clase, Intent intent) {
+    private Activity abrirYComprobar(Class<? extends Activity> clase, Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), clase);
-        Activity a = Robolectric.buildActivity(clase, intent).setup().get();
+        Activity a = abrir(clase, intent);
         esperar(() -> true);
         assertFalse(clase.getSimpleName(), a.isFinishing());
         return a;
@@ -38,10 +38,10 @@ public class PantallasTest extends PruebaBase {
         Class<?>[] simples = {Login.class, Tutorial.class, Presentacion.class, Registro_parte1.class, Inicio.class,
                 Ajustes.class, Ajustes2.class, ImagenZoom.class, ClimaInfo.class, MapaSatelite.class,
                 AutoComplete.class, AlertaEstados.class, Pago.class};
-        for (Class<?> c : simples) abrir(c.asSubclass(Activity.class), new Intent());
-        abrir(Registro_parte2.class, new Intent().putExtra("tipoDeCliente", 0).putExtra("despues", 0));
-        abrir(MenuSuscripcion.class, new Intent().putExtra("opcion", "inicio"));
-        Activity s = abrir(Suscribirse.class, new Intent().putExtra("opcion", "nuevo"));
+        for (Class<?> c : simples) abrirYComprobar(c.asSubclass(Activity.class), new Intent());
+        abrirYComprobar(Registro_parte2.class, new Intent().putExtra("tipoDeCliente", 0).putExtra("despues", 0));
+        abrirYComprobar(MenuSuscripcion.class, new Intent().putExtra("opcion", "inicio"));
+        Activity s = abrirYComprobar(Suscribirse.class, new Intent().putExtra("opcion", "nuevo"));
         assertNotNull(s.findViewById(R.id.btn_suscribirse));
     }
 }

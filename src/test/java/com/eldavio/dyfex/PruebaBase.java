@@ -17,13 +17,17 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.ServidorStub;
 
@@ -31,6 +35,7 @@ import stubs.ServidorStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class PruebaBase {
     protected ServidorStub stub;
+    private final List<ActivityController<?>> abiertas = new ArrayList<>();
 
     @Before
     public void iniciarStub() throws Exception {
@@ -38,8 +43,21 @@ public abstract class PruebaBase {
         DatosServidor.URL = stub.apuntarJvm();
     }
 
+    /** Opens a screen as the system does; it is destroyed after the test, which stops its timers. */
+    protected <T extends Activity> T abrir(Class<T> clase, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(clase, intent).setup();
+        abiertas.add(c);
+        return c.get();
+    }
+
     @After
-    public void detenerStub() {
+    public void detenerStub() throws InterruptedException {
+        for (ActivityController<?> c : abiertas) c.destroy();
+        // lets the tasks the screens left queued finish within this test
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
         stub.detener();
     }
 

@@ -27,11 +27,11 @@ public class RegistroTest extends PruebaBase {
     @Before
     public void desdeLogin() {
         Registro_parte1.u = new NuevoRegistro();
-        Robolectric.buildActivity(Login.class, new Intent().putExtra("tutorial", 1)).setup();
+        abrir(Login.class, new Intent().putExtra("tutorial", 1));
     }
 
     private Registro_parte1 parte1() {
-        return Robolectric.buildActivity(Registro_parte1.class).setup().get();
+        return abrir(Registro_parte1.class, new Intent());
     }
 
     private static void escribir(Activity a, int id, String texto) {
@@ -115,7 +115,7 @@ public class RegistroTest extends PruebaBase {
         Intent i = siguiente(r);
         assertEquals(Registro_parte2.class.getName(), i.getComponent().getClassName());
         assertEquals("°F", Archivos.leerDatosMI(r, Archivos.GRADOS));
-        return Robolectric.buildActivity(Registro_parte2.class, i).setup().get();
+        return abrir(Registro_parte2.class, i);
     }
 
     @Test

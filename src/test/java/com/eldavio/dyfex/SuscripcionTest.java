@@ -24,8 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SuscripcionTest extends PruebaBase {
 
     private MenuSuscripcion menu() {
-        MenuSuscripcion m = Robolectric.buildActivity(MenuSuscripcion.class,
-                new Intent().putExtra("opcion", "login")).setup().get();
+        MenuSuscripcion m = abrir(MenuSuscripcion.class, new Intent().putExtra("opcion", "login"));
         esperar(() -> m.findViewById(R.id.btn_suscribirse).getVisibility() == View.VISIBLE
                 || m.findViewById(R.id.btn_cancelar).getVisibility() == View.VISIBLE);
         return m;
@@ -48,7 +47,7 @@ public class SuscripcionTest extends PruebaBase {
     public void usuarioPagadoCancela() throws Exception {
         sesion("ana@example.com", "clave");
         stub.marcarPagado("ana@example.com");
-        Robolectric.buildActivity(Inicio.class).setup();
+        abrir(Inicio.class, new Intent());
         MenuSuscripcion m = menu();
         assertEquals(View.GONE, m.findViewById(R.id.btn_suscribirse).getVisibility());
         assertEquals(View.VISIBLE, m.findViewById(R.id.btn_actualizar).getVisibility());
@@ -61,7 +60,7 @@ public class SuscripcionTest extends PruebaBase {
 
     private Suscribirse suscribirse() throws Exception {
         sesion("ana@example.com", "clave");
-        return Robolectric.buildActivity(Suscribirse.class, new Intent().putExtra("opcion", "nuevo")).setup().get();
+        return abrir(Suscribirse.class, new Intent().putExtra("opcion", "nuevo"));
     }
 
     private static void escribir(Activity a, int id, String texto) {

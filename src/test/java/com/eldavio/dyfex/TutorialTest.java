@@ -16,7 +16,7 @@ public class TutorialTest extends PruebaBase {
 
     @Test
     public void loginSinUsuarioAbreElTutorial() {
-        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Login login = abrir(Login.class, new Intent());
         Intent i = siguiente(login);
         assertEquals(Tutorial.class.getName(), i.getComponent().getClassName());
         assertEquals(1, i.getIntExtra("login", 0));
@@ -24,7 +24,7 @@ public class TutorialTest extends PruebaBase {
 
     @Test
     public void paginasIndicadorYSaltar() {
-        Tutorial t = Robolectric.buildActivity(Tutorial.class, new Intent().putExtra("login", 1)).setup().get();
+        Tutorial t = abrir(Tutorial.class, new Intent().putExtra("login", 1));
         assertEquals(Presentacion.class.getName(), siguiente(t).getComponent().getClassName());
         ViewPager pager = t.findViewById(R.id.pager);
         assertEquals(15, pager.getAdapter().getCount());
@@ -45,7 +45,7 @@ public class TutorialTest extends PruebaBase {
 
     @Test
     public void ultimaPaginaMuestraLosTerminos() {
-        Tutorial t = Robolectric.buildActivity(Tutorial.class).setup().get();
+        Tutorial t = abrir(Tutorial.class, new Intent());
         ViewPager pager = t.findViewById(R.id.pager);
         pager.setCurrentItem(14, false);
         esperar(() -> textoTerminos(t) != null);
