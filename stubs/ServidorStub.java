@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ServidorStub {
     public static final String RUTA = "/Servidores_AMAPP/";
     /** The scripts answer after a network's delay: the app's screens expect their layout to run first. */
-    private static final int LATENCIA_MS = 300;
+    private static final int LATENCIA_MS = 800;
 
     private final HttpServer servidor;
     private final JSONObject datos;
