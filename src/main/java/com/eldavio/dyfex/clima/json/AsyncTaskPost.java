@@ -19,15 +19,11 @@ public class AsyncTaskPost extends AsyncTask<String, Void, String> {
         void onPostExecute(String content, Boolean error);
     }
 
-    private Context contexto;
-    // lo que el llamador genero para la consulta; la direccion ya la lleva completa
-    private String json;
     private onPostExecuteListener listener;
     private boolean error = false;
 
+    // la direccion que recibe execute ya lleva la consulta completa
     public AsyncTaskPost(Context contexto, String json) {
-        this.contexto = contexto;
-        this.json = json;
     }
 
     public void setPostExecuteListener(onPostExecuteListener listener) {
