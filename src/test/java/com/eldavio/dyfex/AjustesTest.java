@@ -65,6 +65,7 @@ public class AjustesTest extends PruebaBase {
         assertEquals("0", perfil.get("grower"));
         assertEquals("MELC-MTL", stub.favoritosDe("ana@example.com").get(0));
         assertEquals("°F", Archivos.leerDatosMI(a, Archivos.GRADOS));
+        assertEquals("es", Archivos.leerDatosMI(a, Archivos.IDIOMA));
         assertEquals(Inicio.class.getName(), siguiente(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
         assertTrue(inicio.isFinishing());
