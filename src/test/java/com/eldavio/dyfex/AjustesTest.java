@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class AjustesTest extends PruebaBase {
 

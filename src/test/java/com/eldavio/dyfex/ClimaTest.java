@@ -20,7 +20,6 @@ import com.eldavio.dyfex.clima.mapa_satelital.MapaView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 public class ClimaTest extends PruebaBase {

@@ -16,14 +16,12 @@ import com.eldavio.dyfex.paypal.Pago;
 import com.eldavio.dyfex.suscripcion.Suscribirse;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Every screen of the manifest opens with its resources. */
 public class PantallasTest extends PruebaBase {
 
     private Activity abrirYComprobar(Class<? extends Activity> clase, Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), clase);
         Activity a = abrir(clase, intent);
         esperar(() -> true);
         assertFalse(clase.getSimpleName(), a.isFinishing());

@@ -19,7 +19,6 @@ import com.eldavio.dyfex.suscripcion.Suscribirse;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class RegistroTest extends PruebaBase {

@@ -17,7 +17,6 @@ import com.eldavio.dyfex.suscripcion.Suscribirse;
 import java.util.Calendar;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 

@@ -2,7 +2,6 @@ package com.eldavio.dyfex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -10,7 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class TutorialTest extends PruebaBase {
 
