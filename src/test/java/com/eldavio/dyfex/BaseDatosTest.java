@@ -9,6 +9,7 @@ import android.content.Context;
 
 import com.eldavio.dyfex.bd.Kinds;
 import com.eldavio.dyfex.bd.Pais;
+import com.eldavio.dyfex.bd.Productos;
 import com.eldavio.dyfex.bd.Regiones;
 import com.eldavio.dyfex.bd.Usuario;
 
@@ -68,6 +69,17 @@ public class BaseDatosTest {
         assertEquals(Arrays.asList("Frutas"), Kinds.consultar(ctx, 1));
         Kinds.eliminar(ctx, 2, "Vegetables");
         assertTrue(Kinds.consultar(ctx, 2).isEmpty());
+    }
+
+    @Test
+    public void productosSeGuardanCambianYSeBorran() throws Exception {
+        assertTrue(Productos.insertar(ctx, 1, "Tomate"));
+        assertEquals("Tomate", Productos.consultar(ctx, 1).get(0).getNom());
+        assertTrue(Productos.actualizar(ctx, 2, "Chile", "Tomate"));
+        assertTrue(Productos.consultar(ctx, 1).isEmpty());
+        assertEquals("Chile", Productos.consultar(ctx, 2).get(0).getNom());
+        assertTrue(Productos.eliminar(ctx, 2, "Chile"));
+        assertTrue(Productos.consultar(ctx, 2).isEmpty());
     }
 
     @Test

@@ -20,7 +20,7 @@ public class BDManejador extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE Pais (pais TEXT)");
         db.execSQL("CREATE TABLE Regiones (reg_nom TEXT)");
         db.execSQL("CREATE TABLE Kinds (spinner INTEGER, kind TEXT)");
-        db.execSQL("CREATE TABLE Productos (spinner INTEGER, nom TEXT, key TEXT)");
+        db.execSQL("CREATE TABLE Productos (spinner INTEGER, kind TEXT, key TEXT)");
     }
 
     @Override

@@ -20,11 +20,12 @@ public class Kinds {
         BDManejador manejador = new BDManejador(prContext);
         Vector<String> kinds = new Vector<String>();
 
+        Cursor cur = null;
         try{
             manejador.openDB();
             manejador.getWritableDatabase();
             String SQL = String.format("SELECT kind FROM Kinds WHERE spinner="+spinner);
-            Cursor cur = manejador.ExecuteReader(SQL);
+            cur = manejador.ExecuteReader(SQL);
             cur.moveToFirst();
             while(!cur.isAfterLast()){
 
@@ -39,6 +40,7 @@ public class Kinds {
         }
         finally
         {
+            if(cur!=null) cur.close();
             manejador.close();
         }
         return(kinds);

@@ -26,11 +26,12 @@ public class Pais {
         BDManejador manejador = new BDManejador(prContext);
         Vector<String> paises = new Vector<String>();
 
+        Cursor cur = null;
         try{
             manejador.openDB();
             manejador.getWritableDatabase();
             String SQL = String.format("SELECT * FROM Pais");
-            Cursor cur = manejador.ExecuteReader(SQL);
+            cur = manejador.ExecuteReader(SQL);
             cur.moveToFirst();
             while(!cur.isAfterLast()){
 
@@ -45,6 +46,7 @@ public class Pais {
         }
         finally
         {
+            if(cur!=null) cur.close();
             manejador.close();
         }
         return(paises);
@@ -112,11 +114,12 @@ public class Pais {
         BDManejador manejador = new BDManejador(prContext);
         Pais paisAux = new Pais();
 
+        Cursor cur = null;
         try{
             manejador.openDB();
             manejador.getWritableDatabase();
-            String SQL = String.format("SELECT * FROM Pais WHERE pais='"+escapar(pais)+"'");
-            Cursor cur = manejador.ExecuteReader(SQL);
+            String SQL = "SELECT * FROM Pais WHERE pais='"+escapar(pais)+"'";
+            cur = manejador.ExecuteReader(SQL);
             cur.moveToFirst();
             paisAux.pais = cur.getString(0);
         }
@@ -127,6 +130,7 @@ public class Pais {
         }
         finally
         {
+            if(cur!=null) cur.close();
             manejador.close();
         }
         return(paisAux);

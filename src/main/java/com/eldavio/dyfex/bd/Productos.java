@@ -28,11 +28,12 @@ public class Productos {
         BDManejador manejador = new BDManejador(prContext);
         Vector<Productos> kinds = new Vector<Productos>();
 
+        Cursor cur = null;
         try{
             manejador.openDB();
             manejador.getWritableDatabase();
             String SQL = String.format("SELECT * FROM Productos WHERE spinner="+spinner);
-            Cursor cur = manejador.ExecuteReader(SQL);
+            cur = manejador.ExecuteReader(SQL);
             cur.moveToFirst();
             while(!cur.isAfterLast()){
 
@@ -48,6 +49,7 @@ public class Productos {
         }
         finally
         {
+            if(cur!=null) cur.close();
             manejador.close();
         }
         return(kinds);
@@ -60,7 +62,7 @@ public class Productos {
         {
             BDManejador manejador = new BDManejador(prContext);
             SQLiteDatabase db = manejador.getWritableDatabase();
-            String SQL = String.format("INSERT INTO Kinds VALUES ('%s','%s')",spinner,escapar(kind));
+            String SQL = String.format("INSERT INTO Productos (spinner, kind) VALUES ('%s','%s')",spinner,escapar(kind));
             Log.e("SQL Insertar", SQL);
             manejador.ExecuteNonUpdateQuery(SQL);
             db.close();
@@ -80,7 +82,7 @@ public class Productos {
         {
             BDManejador manejador = new BDManejador(prContext);
             SQLiteDatabase db = manejador.getWritableDatabase();
-            String SQL = "UPDATE Kinds SET spinner='"+spinner+"', kind='"+escapar(kindNuevo)+"' WHERE reg_nom='"+escapar(kindAnt)+"'";
+            String SQL = "UPDATE Productos SET spinner='"+spinner+"', kind='"+escapar(kindNuevo)+"' WHERE kind='"+escapar(kindAnt)+"'";
             manejador.ExecuteNonUpdateQuery(SQL);
             db.close();
             flag=true;
@@ -99,7 +101,7 @@ public class Productos {
         {
             BDManejador manejador = new BDManejador(ctx);
             SQLiteDatabase db = manejador.getWritableDatabase();
-            String SQL = "DELETE FROM Kinds WHERE spinner='"+spinner+"' AND kind='"+escapar(kind)+"'";
+            String SQL = "DELETE FROM Productos WHERE spinner='"+spinner+"' AND kind='"+escapar(kind)+"'";
             manejador.ExecuteNonUpdateQuery(SQL);
             db.close();
             flag=true;

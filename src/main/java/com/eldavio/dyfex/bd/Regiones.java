@@ -26,11 +26,12 @@ public class Regiones {
         BDManejador manejador = new BDManejador(prContext);
         Vector<String> regiones = new Vector<String>();
 
+        Cursor cur = null;
         try{
             manejador.openDB();
             manejador.getWritableDatabase();
             String SQL = String.format("SELECT * FROM Regiones");
-            Cursor cur = manejador.ExecuteReader(SQL);
+            cur = manejador.ExecuteReader(SQL);
             cur.moveToFirst();
             while(!cur.isAfterLast()){
 
@@ -45,6 +46,7 @@ public class Regiones {
         }
         finally
         {
+            if(cur!=null) cur.close();
             manejador.close();
         }
         return(regiones);
@@ -130,11 +132,12 @@ public class Regiones {
         BDManejador manejador = new BDManejador(prContext);
         Regiones regionAux = new Regiones();
 
+        Cursor cur = null;
         try{
             manejador.openDB();
             manejador.getWritableDatabase();
-            String SQL = String.format("SELECT * FROM Regiones WHERE reg_nom='"+escapar(region)+"'");
-            Cursor cur = manejador.ExecuteReader(SQL);
+            String SQL = "SELECT * FROM Regiones WHERE reg_nom='"+escapar(region)+"'";
+            cur = manejador.ExecuteReader(SQL);
             cur.moveToFirst();
             regionAux.region = cur.getString(0);
         }
@@ -145,6 +148,7 @@ public class Regiones {
         }
         finally
         {
+            if(cur!=null) cur.close();
             manejador.close();
         }
         return(regionAux);

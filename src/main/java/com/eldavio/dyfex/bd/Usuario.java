@@ -25,11 +25,12 @@ public class Usuario {
         BDManejador manejador = new BDManejador(prContext);
         Usuario usuario = new Usuario();
 
+        Cursor cur = null;
         try{
             manejador.openDB();
             manejador.getWritableDatabase();
             String SQL = String.format("SELECT * FROM Usuario ORDER BY email ASC");
-            Cursor cur = manejador.ExecuteReader(SQL);
+            cur = manejador.ExecuteReader(SQL);
             cur.moveToFirst();
 
                 usuario.email = cur.getString(0);
@@ -43,6 +44,7 @@ public class Usuario {
         }
         finally
         {
+            if(cur!=null) cur.close();
             manejador.close();
         }
         return(usuario);
@@ -111,11 +113,12 @@ public class Usuario {
         BDManejador manejador = new BDManejador(prContext);
         Usuario usuario = new Usuario();
 
+        Cursor cur = null;
         try{
             manejador.openDB();
             manejador.getWritableDatabase();
-            String SQL = String.format("SELECT * FROM Usuario WHERE email='"+escapar(email)+"'");
-            Cursor cur = manejador.ExecuteReader(SQL);
+            String SQL = "SELECT * FROM Usuario WHERE email='"+escapar(email)+"'";
+            cur = manejador.ExecuteReader(SQL);
             cur.moveToFirst();
                 usuario.email = cur.getString(0);
         }
@@ -126,6 +129,7 @@ public class Usuario {
         }
         finally
         {
+            if(cur!=null) cur.close();
             manejador.close();
         }
         return(usuario);
