@@ -1,7 +1,6 @@
 package com.eldavio.dyfex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,13 +51,16 @@ public class ClimaTest extends PruebaBase {
     }
 
     @Test
-    public void sinCoincidenciasMuestraFilaVaciaQueNoDevuelveNada() {
+    public void sinCoincidenciasLaFilaVaciaDevuelveLaUbicacionPorIp() {
         AutoComplete a = buscar("zzz");
         ListView lista = a.findViewById(R.id.listaCiudades);
         assertEquals(1, lista.getAdapter().getCount());
         assertEquals("", lista.getAdapter().getItem(0));
         lista.performItemClick(null, 0, 0);
-        assertFalse(a.isFinishing());
+        Intent r = shadowOf(a).getResultIntent();
+        assertEquals(ClimaInfo.LAT_CULIACAN_AUX, r.getStringExtra("lat"));
+        assertEquals("autoip", r.getStringExtra("lon"));
+        assertTrue(a.isFinishing());
     }
 
     private ClimaInfo clima(String latlon) {

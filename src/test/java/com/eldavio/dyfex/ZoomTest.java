@@ -2,7 +2,11 @@ package com.eldavio.dyfex;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.eldavio.dyfex.clima.mapa_satelital.MapaView;
 import com.eldavio.dyfex.extras.ImageViewZoom;
@@ -40,6 +44,22 @@ public class ZoomTest {
         // shrinking below the starting size snaps back to it
         m.onTouchEvent(evento(MotionEvent.ACTION_MOVE, 100, 100, 110, 100));
         assertEquals(400, m.getVancho());
+    }
+
+    @Test
+    public void superficieRecreadaVuelveAArrancarElDibujo() {
+        SurfaceView[] vistas = {new MapaView(RuntimeEnvironment.getApplication(), 400, 400),
+                new ImageViewZoom(RuntimeEnvironment.getApplication(), 400, 200)};
+        for (SurfaceView v : vistas) {
+            SurfaceHolder h = v.getHolder();
+            for (SurfaceHolder.Callback cb : shadowOf(v).getFakeSurfaceHolder().getCallbacks()) {
+                cb.surfaceCreated(h);
+                cb.surfaceDestroyed(h);
+                // leaving the app and coming back creates the surface again
+                cb.surfaceCreated(h);
+                cb.surfaceDestroyed(h);
+            }
+        }
     }
 
     @Test

@@ -280,7 +280,7 @@ public class ClimaInfo extends Activity
 				try 
 				{
 					tv_ciudad.setText(location.getString("full"));
-					tv_climaActual.setText(current_observation.getString("weather"));
+					tv_climaActual.setText(clima(current_observation.getString("weather")));
 					if(gradosConfi.equals("\u00b0C"))
 					{
 						tv_grados.setText(current_observation.getInt("temp_c") + "\u00B0C / " +
@@ -439,12 +439,13 @@ public class ClimaInfo extends Activity
 				
 				horaAmpm[i] = hora.getJSONObject("FCTTIME").getString("ampm");
 				// Converts the 24-hour hour to 12-hour form: "15" with "PM" shows "3PM". 12 is not
-				// above 12 and stays 12; 0 stays 0 ("0AM").
+				// above 12 and stays 12; 0 becomes 12 ("12AM").
 				horaHora[i] = Integer.parseInt(hora.getJSONObject("FCTTIME").getString("hour"));
 				if(horaHora[i] > 12) 
 				{ 
 					horaHora[i] -= 12;
 				}
+				else if(horaHora[i] == 0) horaHora[i] = 12;
 				tv_hoyHora[i].setText(horaHora[i] + horaAmpm[i]);
 				
 				if(gradosConfi.equals("\u00b0C"))

@@ -163,12 +163,15 @@ public class ImageFragment extends Fragment{
 				Log.e("ServicioRest","Error!", ex);
 				resul = false;
 			}
+			httpClient.getConnectionManager().shutdown();
 
 			return resul;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
+			// A failed request leaves respStr null: nothing to log or show.
+			if(!result) return;
 			Log.e("TERMINOS Y CONDICIONES", respStr);
 			// onPostExecute runs on the main thread, so the TextView can be touched here.
 			tv_terms.setText(respStr);

@@ -61,6 +61,7 @@ public class ImageViewZoom extends SurfaceView {
                     } catch (InterruptedException e) {
                     }
                 }
+                vThread = new VistaThread(ImageViewZoom.this);
             }
 
             @Override

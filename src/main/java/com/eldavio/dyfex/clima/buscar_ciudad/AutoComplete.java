@@ -114,7 +114,8 @@ public class AutoComplete extends Activity implements AsyncTaskPost.onPostExecut
                     Log.e("Elemento " + i, ciudad[i] + ": " + lat[i] + ", " + lon[i]);
                 }
             }
-            String [] ciudadAux = new String[nElementos], latAux = new String[nElementos], lonAux = new String[nElementos];
+            int nFilas = Math.max(nElementos, 1);
+            String [] ciudadAux = new String[nFilas], latAux = new String[nFilas], lonAux = new String[nFilas];
             if(nElementos!=0) {
                 int indice = 0;
                 // Compacts in order, e.g. [A, null, C] becomes [A, C], so row positions match

@@ -61,6 +61,7 @@ public class MapaView extends SurfaceView {
 						retry = false;
 					} catch (InterruptedException e) {}
             	}
+            	vThread = new VistaThread(MapaView.this);
             }
 
             public void surfaceCreated(SurfaceHolder holder) {
