@@ -204,7 +204,7 @@ public class Login extends Activity {
         Usuario usuario = new Usuario(emailStr, passwordStr);
         try {
             Usuario aux = Usuario.consultar(getApplicationContext());
-            if(aux!=null && !usuario.getEmail().equals(aux.getEmail())){
+            if(aux!=null){
                 aux.actualizar(getApplicationContext(), usuario);
             }else if(aux == null){
                 Usuario.insertar(getApplicationContext(), usuario);

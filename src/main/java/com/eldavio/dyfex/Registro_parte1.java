@@ -23,6 +23,7 @@ import com.eldavio.dyfex.extras.WrapAdapter;
 import com.eldavio.dyfex.serviciosweb.DatosServidor;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,6 +58,7 @@ public class Registro_parte1  extends Activity implements AdapterView.OnItemSele
 	
 	public static NuevoRegistro u = new NuevoRegistro();
 	private int peticionIdioma = 1;
+	private Pais peticionEstados;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +80,10 @@ public class Registro_parte1  extends Activity implements AdapterView.OnItemSele
 		
 		str_idioma = getResources().getStringArray(R.array.idiomas);	
 		idioma.setAdapter(new WrapAdapter(this, str_idioma));
+		// The screen restarted by cambiarIdioma shows the language that was chosen.
+		String idiomaGuardado = Archivos.leerDatosMI(this, Archivos.IDIOMA);
+		for(int i = 0; i < str_idioma.length; i++)
+			if(str_idioma[i].substring(0, 2).equalsIgnoreCase(idiomaGuardado)) idioma.setSelection(i);
 		
 		leePaises();
 		estado.setAdapter(new WrapAdapter(this, str_estado));
@@ -111,7 +117,8 @@ public class Registro_parte1  extends Activity implements AdapterView.OnItemSele
 	/**
 	 * The spinner fires a selection once when it is first laid out. That first call only records
 	 * the code, and later calls save it and restart the screen. The new instance starts again at
-	 * 1, so its own first event does not restart it once more.
+	 * 1 with the saved language selected, so its own first event records that language and does
+	 * not restart it once more.
 	 */
 	public void cambiarIdioma(){
 		if(peticionIdioma < 2){
@@ -152,7 +159,9 @@ public class Registro_parte1  extends Activity implements AdapterView.OnItemSele
 		u.valores[16] = campos[4].getText().toString(); 	//COLONIA
 		u.valores[17] = campos[5].getText().toString(); 	//CP
 		// The client type becomes a "1" flag at slot position+5. Position 0 maps to slot 5, so
-		// more than five client types would reach slot 10 and overwrite EMPRESA.
+		// more than five client types would reach slot 10 and overwrite EMPRESA. The flag of a
+		// type chosen before going back is cleared first.
+		Arrays.fill(u.valores, 5, 10, "0");
 		u.valores[tipoDeCliente.getSelectedItemPosition()+5] = "1"; 	//TIPO DE CLIENTE
 		
 		// Region slot i goes to name 18+i, latitude 24+i and longitude 30+i. For example, region 2
@@ -257,14 +266,16 @@ public class Registro_parte1  extends Activity implements AdapterView.OnItemSele
 		}else{
 			// The state list is reset before the request because leeEstados appends to str_estado.
 			// Without the reset, states from the previous country would stay in the list. i
-			// indexes str_idpais because it runs parallel to str_pais.
+			// indexes str_idpais because it runs parallel to str_pais. The states of a country
+			// chosen before are no longer wanted, so their request is cancelled.
+			if(padre.equals(pais) && peticionEstados != null) peticionEstados.cancel(true);
 			if(padre.equals(pais) && pais.getSelectedItemPosition() != 0){
 				estado.setAdapter(new WrapAdapter(this, new String[]{" "}));
 				str_estado = new String[]{" "};
 				str_idestado = new String[]{" "};
 				
-				Pais sw = new Pais(DatosServidor.URL + DatosServidor.PAIS);
-				sw.execute("estados", str_idpais[i]);
+				peticionEstados = new Pais(DatosServidor.URL + DatosServidor.PAIS);
+				peticionEstados.execute("estados", str_idpais[i]);
 			}
 			
 			// Position 0 is the blank placeholder, so no states are fetched for it.

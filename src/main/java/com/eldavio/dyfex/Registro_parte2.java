@@ -301,7 +301,10 @@ public class Registro_parte2 extends Activity implements AdapterView.OnItemSelec
 				abreInicio();
 			}
 			else
+			{
+				pDialog.dismiss();
 				dialogo(getString(R.string.dialogo_error), getString(R.string.dialogo_error_registrar), getString(R.string.dialogo_aceptar),true);
+			}
 		}   
 	}
 	
@@ -372,9 +375,9 @@ public class Registro_parte2 extends Activity implements AdapterView.OnItemSelec
 				this.productos[posicion].nom=addString(this.productos[posicion].nom,objeto.getString("name"));
 				this.productos[posicion].key=addString(this.productos[posicion].key,objeto.getString("key"));
 			}
-			
-			spr.setAdapter(new WrapAdapter(this, this.productos[posicion].nom));
 		}catch(Exception ex){}
+		// Set after a failed reply too, so the spinner never shows more products than there are keys.
+		spr.setAdapter(new WrapAdapter(this, this.productos[posicion].nom));
 	}
 	
 	/**
@@ -492,7 +495,7 @@ public class Registro_parte2 extends Activity implements AdapterView.OnItemSelec
 		intent.putExtra("nombre", datos.valores[3]);
 		intent.putExtra("apellido", datos.valores[4]);
 		intent.putExtra("telefono", datos.valores[41]);
-		intent.putExtra("pais", "registro");
+		intent.putExtra("pais", datos.valores[11]);
 		intent.putExtra("estado", datos.valores[12]);
 		intent.putExtra("ciudad", datos.valores[13]);
 		intent.putExtra("calle", datos.valores[14]);

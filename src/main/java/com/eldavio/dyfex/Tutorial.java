@@ -83,10 +83,10 @@ public class Tutorial extends FragmentActivity {
 		}catch (Exception e){
 			login = 0;
 		}
-		// This opens Presentacion on top of the tutorial every time onCreate runs.
-		// savedInstanceState is never checked, so a recreated activity, for example after
-		// rotation, launches it again.
-		startActivity(new Intent(this, Presentacion.class));
+		// This opens Presentacion on top of the tutorial when it is first created; a recreated
+		// activity, for example after rotation, does not launch it again.
+		if(savedInstanceState == null)
+			startActivity(new Intent(this, Presentacion.class));
 
 	}
 	

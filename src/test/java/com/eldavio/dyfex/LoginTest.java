@@ -97,6 +97,18 @@ public class LoginTest extends PruebaBase {
     }
 
     @Test
+    public void nuevaClaveReemplazaLaGuardada() throws Exception {
+        registrar("ana@example.com", "nueva", "es");
+        stub.marcarPagado("ana@example.com");
+        Usuario.insertar(RuntimeEnvironment.getApplication(), new Usuario("ana@example.com", "vieja"));
+        Login l = login();
+        esperar(() -> tituloDialogo() != null);
+        entrar(l, "ana@example.com", "nueva");
+        esperar(l::isFinishing);
+        assertEquals("nueva", Usuario.consultar(l).getPassword());
+    }
+
+    @Test
     public void recuperarPasswordAbreLaPagina() {
         Login l = login();
         l.findViewById(R.id.tv_recuperar).performClick();

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import com.eldavio.dyfex.bd.NuevoRegistro;
 import com.eldavio.dyfex.bd.Usuario;
 import com.eldavio.dyfex.clima.buscar_ciudad.AutoComplete;
+import com.eldavio.dyfex.serviciosweb.DatosServidor;
 import com.eldavio.dyfex.suscripcion.Suscribirse;
 
 import org.junit.Before;
@@ -106,6 +107,34 @@ public class RegistroTest extends PruebaBase {
         esperar(r::isFinishing);
         assertEquals("en", Archivos.leerDatosMI(r, Archivos.IDIOMA));
         assertEquals(Registro_parte1.class.getName(), siguiente(r).getComponent().getClassName());
+        // the restarted screen keeps the chosen language for the record
+        Registro_parte1 nueva = parte1Llena("ana@example.com", "clave", "clave");
+        nueva.siguiente(null);
+        assertEquals("EN", Registro_parte1.u.valores[42]);
+    }
+
+    @Test
+    public void otroTipoDeClienteReemplazaAlAnterior() {
+        Registro_parte1 r = parte1Llena("ana@example.com", "clave", "clave");
+        r.siguiente(null);
+        spinner(r, R.id.spinnerTipoCliente).setSelection(2);
+        r.siguiente(null);
+        assertEquals("0", Registro_parte1.u.valores[5]);
+        assertEquals("1", Registro_parte1.u.valores[7]);
+    }
+
+    @Test
+    public void otroPaisAntesDeLaRespuestaSoloTraeSusEstados() throws Exception {
+        Registro_parte1 r = parte1();
+        Spinner pais = spinner(r, R.id.spinnerPais), estado = spinner(r, R.id.spinnerEstado);
+        pais.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+        pais.setSelection(1);
+        esperar(() -> estado.getAdapter().getCount() > 1);
+        Thread.sleep(1500);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(4, estado.getAdapter().getCount());
+        assertEquals("Ontario", estado.getAdapter().getItem(1));
     }
 
     private Registro_parte2 parte2(Registro_parte1 r, int despues) {
@@ -142,6 +171,22 @@ public class RegistroTest extends PruebaBase {
         assertEquals("ana@example.com", Usuario.consultar(r2).getEmail());
         assertEquals("MELC-MTL", stub.favoritosDe("ana@example.com").get(0));
         assertEquals("Sinaloa", stub.perfil("ana@example.com").get("est"));
+    }
+
+    @Test
+    public void productosQueNoLleganVacianLaLista() {
+        Registro_parte2 r2 = parte2(parte1Llena("ana@example.com", "clave", "clave"), 0);
+        Spinner pais = spinner(r2, R.id.spinnerCategoria_1_1), kind = spinner(r2, R.id.spinnerCategoria_1_2),
+                producto = spinner(r2, R.id.spinnerCategoria_1_3);
+        esperar(() -> pais.getAdapter() != null && pais.getAdapter().getCount() == 4);
+        pais.setSelection(1);
+        esperar(() -> kind.getAdapter().getCount() == 3);
+        kind.setSelection(1);
+        esperar(() -> producto.getAdapter().getCount() > 1);
+        // the next request finds no server
+        DatosServidor.URL = "http://127.0.0.1:1/";
+        kind.setSelection(2);
+        esperar(() -> producto.getAdapter().getCount() == 1);
     }
 
     @Test
