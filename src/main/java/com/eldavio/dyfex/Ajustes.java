@@ -55,7 +55,8 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 	private Spinner grados;
 
 	private String username;
-	private String est;
+	// compared once the profile arrives: empty, not null, when it could not be read
+	private String est="";
 	private String city;
 	private String calle;
 	private String num;
@@ -66,11 +67,11 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 	private String first;
 	private String last;
 	private String empresa;
-	private String grower;
-	private String buyer;
-	private String suppler;
-	private String saler;
-	private String other;
+	private String grower="";
+	private String buyer="";
+	private String suppler="";
+	private String saler="";
+	private String other="";
 
 	private boolean cargaEstado;
 	
@@ -232,8 +233,11 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
     	    {}
     	  
     	  for(int i=0;i<regiones.length;i++){
-    		  regiones[i].setText(consultaReg.get(i));
-    		  System.out.println(consultaReg.get(i));
+    		  // a region not stored on the device keeps the button's own text
+    		  if(consultaReg!=null && i<consultaReg.size()){
+    			  regiones[i].setText(consultaReg.get(i));
+    			  System.out.println(consultaReg.get(i));
+    		  }
     		  regNom[i]="f";
     		  regLat[i]="f";
     		  regLon[i]="f";
@@ -474,6 +478,8 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 			
 		
 		else{
+			// the states of a country chosen before are no longer wanted
+			if(parent.equals(pais) && peticionEstados!=null) peticionEstados.cancel(true);
 			if(parent.equals(pais) && !(pais.getSelectedItemPosition()==0)){
 				 if(!DatosServidor.verificaConexion(getApplicationContext())){
 					 dialogo(getString(R.string.dialogo_internet_no_disponible), getString(R.string.dialogo_verificar_conexion), getString(R.string.dialogo_aceptar));
@@ -482,8 +488,8 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 					 str_estado =new String[]{" "};
 					 str_idestado=new String[]{" "};
 					 
-					 Pais sw=new Pais(DatosServidor.URL + DatosServidor.PAIS);
-					 sw.execute("estados",str_idpais[pos]);
+					 peticionEstados=new Pais(DatosServidor.URL + DatosServidor.PAIS);
+					 peticionEstados.execute("estados",str_idpais[pos]);
 				 }
 			}if(parent.equals(pais) && (pais.getSelectedItemPosition()==0)){
 				estado.setAdapter(new WrapAdapter(this,new String[]{" "}));
@@ -597,7 +603,15 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
             }
     	}
     	catch (Exception e) 
-    	{}
+    	{ total=0; }
+		// With no favourites (or none read) no product list is awaited: the section opens at once.
+		if(total==0){
+			seccionProductos=true;
+			for(int x=0;x<categoria.length;x++)
+				for(int y=0;y<categoria[0].length;y++)
+					categoria[x][y].setEnabled(true);
+			seleccionaFavoritos();
+		}
 	}
 	
 	
@@ -670,13 +684,11 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 				
 				
 			}
-			
-			spr.setAdapter(new WrapAdapter(this, productos[posicion].nom));
-			
-
         }
 		catch (Exception e) 
       	{}
+		// Set after a failed reply too, so the spinner never shows more products than there are keys.
+		spr.setAdapter(new WrapAdapter(this, productos[posicion].nom));
 		
 	}
 	
@@ -747,7 +759,7 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 	
 	}
 
-	private String paisSw;
+	private String paisSw="";
 	
   	public void cargarCambio2(String strJson){
   		JSONObject json;
@@ -1015,7 +1027,13 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 		protected void onPostExecute(Boolean result) 
 		{
 			Log.e("JSONActualizaFav", this.jsonResp);
-			
+			// nothing is saved or restarted unless the server got the changes
+			if(!result){
+				guardarCambios=false;
+				pDialog.dismiss();
+				dialogo(getString(R.string.dialogo_internet_no_disponible), getString(R.string.dialogo_verificar_conexion), getString(R.string.dialogo_aceptar));
+				return;
+			}
 			finaliza();
 	        
         }
@@ -1152,6 +1170,7 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 	}
 	
 	int citycon = 0;
+	private Pais peticionEstados;
 	public class Pais extends AsyncTask<String, Integer, Boolean> 
 	{
 		private String jsonResp = "";

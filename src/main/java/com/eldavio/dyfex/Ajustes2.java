@@ -98,7 +98,8 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 	private EditText etCp;
 	private EditText etTelefono;
 	private String username;
-	private String est;
+	// compared once the profile arrives: empty, not null, when it could not be read
+	private String est="";
 	private String city;
 	private String calle;
 	private String num;
@@ -109,18 +110,18 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 	private String first;
 	private String last;
 	private String empresa;
-	private String grower;
-	private String buyer;
-	private String suppler;
-	private String saler;
-	private String other;
+	private String grower="";
+	private String buyer="";
+	private String suppler="";
+	private String saler="";
+	private String other="";
 	private boolean guardarCambios=false;
 	private boolean guardarProductos=false;
 	private String[] str_pais={" "};
 	private String[] str_estado={" "};
 	private String[] str_idpais={" "};
 	private String[] str_idestado={" "};
-	private String paisSw;
+	private String paisSw="";
 	ProgressDialog pDialog;
 	
 	@Override
@@ -235,8 +236,11 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 			// The region buttons show the stored names. "f" in regNom, regLat and regLon means the
 			// region was not picked in this session, and it is sent as is.
 			for(int i=0;i<regiones.length;i++){
-				regiones[i].setText(consultaReg.get(i));
-				System.out.println(consultaReg.get(i));
+				// a region not stored on the device keeps the button's own text
+				if(consultaReg!=null && i<consultaReg.size()){
+					regiones[i].setText(consultaReg.get(i));
+					System.out.println(consultaReg.get(i));
+				}
 				regNom[i]="f";
 				regLat[i]="f";
 				regLon[i]="f";
@@ -294,7 +298,7 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 	/**
 	 * The favourites request starts only on the first opening, because tiempoEspera stays non-zero
 	 * afterwards. seccionProductos stays false, so the section cannot be toggled, until the Tipos
-	 * request for the last favourite sets it back to true.
+	 * request for the last favourite sets it back to true, or seleccionaFavoritos finds none.
 	 */
 	public void seccionProductos(View v){
 		if(seccionProductos){
@@ -514,13 +518,15 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 			if(parent.equals(pais)){
 				// The states are reset to " " before the new country's list is requested, so a
 				// state index from the previous country is never paired with the new one.
-				// str_idpais[pos] is the id parallel to the selected name.
+				// str_idpais[pos] is the id parallel to the selected name. A request for the
+				// states of a country chosen before is cancelled.
+				if(peticionEstados!=null) peticionEstados.cancel(true);
 				if(pais.getSelectedItemPosition()!=0){
 					estado.setAdapter(new WrapAdapter(this, new String[]{" "}));
 					str_estado=new String[]{" "};
 					str_idestado=new String[]{" "};
-					Pais sw=new Pais(DatosServidor.URL+DatosServidor.PAIS);
-					sw.execute(new String[]{"estados",str_idpais[pos]});				
+					peticionEstados=new Pais(DatosServidor.URL+DatosServidor.PAIS);
+					peticionEstados.execute(new String[]{"estados",str_idpais[pos]});				
 				}
 			}
 			if(parent.equals(pais) && pais.getSelectedItemPosition()==0){
@@ -672,7 +678,15 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 				}
 			}
 		
-		}catch (Exception e) {}
+		}catch (Exception e) {total=0;}
+		// With no favourites (or none read) no product list is awaited: the section opens at once.
+		if(total==0){
+			seccionProductos=true;
+			for(int x=0;x<categoria.length;x++)
+				for(int y=0;y<categoria[0].length;y++)
+					categoria[x][y].setEnabled(true);
+			seleccionaFavoritos();
+		}
 	}
 	
 	/**
@@ -757,8 +771,8 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 				}				
 				
 			}			
-		}catch(Exception e){return;}
-		
+		}catch(Exception e){}
+		// Set after a failed reply too, so the spinner never shows more products than there are keys.
 		spr.setAdapter(new WrapAdapter(this, productos[posicion].nom));
 	}
 	
@@ -856,19 +870,19 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 	    etCp.setText(cp);		
 	    etTelefono.setText(tel);
 	    
-	    // Client type positions are 1 grower, 2 suppler, 3 buyer, 4 saler, 5 other. ActualizaFav
+	    // Client type positions are 0 grower, 1 suppler, 2 buyer, 3 saler, 4 other. ActualizaFav
 	    // maps them back the same way, so both places must change together. If several flags are
 	    // "1", the first in this order wins.
 	    if(grower.equals("1")){
-	    	tipoDeCliente.setSelection(1);;
+	    	tipoDeCliente.setSelection(0);;
 	    }else if(buyer.equals("1")){
-	    	tipoDeCliente.setSelection(3);
-	    }else if(suppler.equals("1")){
 	    	tipoDeCliente.setSelection(2);
+	    }else if(suppler.equals("1")){
+	    	tipoDeCliente.setSelection(1);
 	    }else if(saler.equals("1")){
-	    	tipoDeCliente.setSelection(4);
+	    	tipoDeCliente.setSelection(3);
 	    }else if(other.equals("1")){
-	    	tipoDeCliente.setSelection(5);
+	    	tipoDeCliente.setSelection(4);
 	    }
 	    
 	    // Selecting the stored country in leePaises() fires onItemSelected, which requests that
@@ -1120,26 +1134,26 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 			parametros.add(new BasicNameValuePair("cp",etCp.getText().toString()));
 			parametros.add(new BasicNameValuePair("tel", etTelefono.getText().toString()));
 			
-			// Inverse of the mapping in cargarCambio2(): exactly one flag is "1" for positions 1
-			// to 5, and none for position 0. For example, position 3 sends buyer=1 and the rest 0.
+			// Inverse of the mapping in cargarCambio2(): exactly one flag is "1" for positions 0
+			// to 4. For example, position 2 sends buyer=1 and the rest 0.
 			grower="0";
 			buyer="0";
 			suppler="0";
 			saler="0";
 			other="0";
-			if(tipoDeCliente.getSelectedItemPosition()==1){
+			if(tipoDeCliente.getSelectedItemPosition()==0){
 				grower="1";
 			}
-			if(tipoDeCliente.getSelectedItemPosition()==3){
+			if(tipoDeCliente.getSelectedItemPosition()==2){
 				buyer="1";
 			}
-			if(tipoDeCliente.getSelectedItemPosition()==2){
+			if(tipoDeCliente.getSelectedItemPosition()==1){
 				suppler="1";
 			}
-			if(tipoDeCliente.getSelectedItemPosition()==4){
+			if(tipoDeCliente.getSelectedItemPosition()==3){
 				saler="1";
 			}
-			if(tipoDeCliente.getSelectedItemPosition()==5){
+			if(tipoDeCliente.getSelectedItemPosition()==4){
 				other="1";
 			}		
 			
@@ -1173,7 +1187,13 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 		protected void onPostExecute(Boolean result) {
 			Log.e("JSONActualizaFav",jsonResp);
 			
-			// Runs whether or not the request succeeded.
+			// Nothing is saved or restarted unless the server got the changes.
+			if(!result){
+				guardarCambios=false;
+				pDialog.dismiss();
+				dialogo(getString(R.string.dialogo_internet_no_disponible),getString(R.string.dialogo_verificar_conexion),getString(R.string.dialogo_aceptar));
+				return;
+			}
 			finaliza();	
 		}
 	}
@@ -1227,6 +1247,7 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 		}
 	}
 	int citycon=0;
+	private Pais peticionEstados;
 	public class CambiaEst extends AsyncTask<String, Integer, Boolean> {
 		@Override
 		protected Boolean doInBackground(String... params) {
