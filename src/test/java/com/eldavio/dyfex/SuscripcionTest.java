@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.eldavio.dyfex.serviciosweb.DatosServidor;
 import com.eldavio.dyfex.suscripcion.Suscribirse;
 
 import java.util.Calendar;
@@ -122,5 +123,10 @@ public class SuscripcionTest extends PruebaBase {
         s.suscribirse(null);
         esperar(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("ERROR: " + s.getString(R.string.declined), ShadowToast.getTextOfLatestToast());
+        // a reply that never comes is said too
+        DatosServidor.URL = "http://127.0.0.1:1/";
+        s.suscribirse(null);
+        String sinRespuesta = "ERROR: " + s.getString(R.string.dialogo_verificar_conexion);
+        esperar(() -> sinRespuesta.equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -544,10 +544,10 @@ public class Suscribirse extends ActionBarActivity {
 				JSONObject json = new JSONObject(jsonResp);
 
 				String res = json.getString("Resp");
-				String error = json.getString("Error");
-				// Codigo is read as a string and parsed to int in the OFF branch. A non-numeric
-				// value throws into the empty catch, so no error toast is shown.
-				String codigo = json.getString("Codigo");
+				// Error and Codigo may be missing; a missing or non-numeric Codigo reads as 0, so
+				// msgError shows the server's Error text.
+				String error = json.optString("Error");
+				int codigo = json.optInt("Codigo");
 
 				// Only "ON" and "OFF" are handled. Any other Resp value just closes the dialog.
 				if (res.equals("ON")) {
@@ -567,10 +567,13 @@ public class Suscribirse extends ActionBarActivity {
 				} else if (res.equals("OFF")) {
 					Toast.makeText(
 							activity,
-							"ERROR: " + msgError(Integer.parseInt(codigo), error),
+							"ERROR: " + msgError(codigo, error),
 							Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
+				// No readable reply (e.g. the request failed): the subscription was not confirmed.
+				Toast.makeText(activity, "ERROR: " + getString(R.string.dialogo_verificar_conexion),
+						Toast.LENGTH_LONG).show();
 			} finally {
 				// This runs whatever the server answered, even when the JSON could not be parsed.
 				// So the dialog always closes, and a session that came from login is always
@@ -615,7 +618,8 @@ public class Suscribirse extends ActionBarActivity {
 		}
 
 		protected void onPostExecute(Boolean result) {
-			Log.e("TERMINOS Y CONDICIONES", respStr);
+			// respStr stays null when the request failed, and a null message can't be logged.
+			Log.e("TERMINOS Y CONDICIONES", String.valueOf(respStr));
 			// The terms text is shown with accept and decline buttons. Declining closes this
 			// screen.
 			dialogo(activity.getString(R.string.dialogo_terminos), respStr, activity.getString(R.string.dialogo_aceptar),activity.getString(R.string.dialogo_declinar));
