@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import mx.lorneno.android.validation.CardValidator;
+import mx.openpay.android.validation.CardValidator;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;

@@ -1,4 +1,4 @@
-package mx.lorneno.android;
+package mx.openpay.android;
 
 public final class R {
     public static final class string {

@@ -1,9 +1,10 @@
-package mx.lorneno.android.validation;
+package mx.openpay.android.validation;
 
 import java.util.Calendar;
 
 /**
- * Reglas de la tarjeta: titular, numero (Luhn), CVV y vencimiento.
+ * Stand-in for CardValidator of Openpay's Android SDK, which is served only from JitPack and can't
+ * be had here: the card rules Suscribirse calls, holder name, number (Luhn), CVV and expiry.
  */
 public class CardValidator {
 
