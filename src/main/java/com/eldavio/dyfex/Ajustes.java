@@ -370,8 +370,8 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 		boolean resultado=true;
 		if(guardarProductos){
 			for(int i=0;i<5;i++){
-				String s1=(String)categoria[i][2].getSelectedItem();
-				if(categoria[i][2].getSelectedItemPosition()==0 || s1.charAt(1)>96){
+				String producto=(String)categoria[i][2].getSelectedItem();
+				if(categoria[i][2].getSelectedItemPosition()==0 || producto.charAt(1)>96){
 					resultado=false;
 					break;
 				}			
@@ -676,8 +676,6 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 				key=pos.getString("key");
 				productos[posicion].key=addString(productos[posicion].key, key);
 				
-				String as=pos.getString("key");
-				String a2=productoskeyIniciales[posicion];
 				if(productos[posicion].key[i+1].equals(productoskeyIniciales[posicion])){
 					posInicialesProductos[posicion]=i+1;
 				}

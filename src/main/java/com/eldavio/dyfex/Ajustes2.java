@@ -391,9 +391,9 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 		boolean validado=true;
 		if(guardarProductos){
 			for(int i=0;i<5;i++){
-				String s1=(String)categoria[i][2].getSelectedItem();
+				String producto=(String)categoria[i][2].getSelectedItem();
 				
-				if(categoria[i][2].getSelectedItemPosition()==0 || s1.charAt(1)>'`'){
+				if(categoria[i][2].getSelectedItemPosition()==0 || producto.charAt(1)>'`'){
 					return false;
 				}
 			}

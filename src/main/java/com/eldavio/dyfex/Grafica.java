@@ -92,7 +92,7 @@ public class Grafica extends View {
 		if (tam > 10) {
 			// This reduces to 0.8/tam; for tam=20, 20/(400*1.25)=0.04, so 20 ticks cover 80% of
 			// the width, as ten ticks of 0.08 do.
-			divx = (float) (Math.pow((float) tam, 2) * 2 * 0.625);
+			divx = (float) (Math.pow(tam, 2) * 2 * 0.625);
 			divx = tam / divx;
 		}
 

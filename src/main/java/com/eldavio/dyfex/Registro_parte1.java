@@ -56,7 +56,7 @@ public class Registro_parte1  extends Activity implements AdapterView.OnItemSele
 	private Button regiones[] = new Button[6];
 	private String regNom[] = new String[6], regLat[] = new String[6], regLon[] = new String[6]; 
 	
-	public static NuevoRegistro u = new NuevoRegistro();
+	public static NuevoRegistro registro = new NuevoRegistro();
 	private int peticionIdioma = 1;
 	private Pais peticionEstados;
 	
@@ -145,37 +145,37 @@ public class Registro_parte1  extends Activity implements AdapterView.OnItemSele
 	 * valores.
 	 */
 	private void asignaDatos(){
-		u.valores[0] = et_username.getText().toString();
-		u.valores[1] = campos[9].getText().toString();	//EMAIL
-		u.valores[2] = campos[7].getText().toString();	//PASS
-		u.valores[3] = campos[0].getText().toString();	//NOMBRES
-		u.valores[4] = campos[1].getText().toString(); 	//APELLIDO
-		u.valores[10] = campos[10].getText().toString(); 	//EMPRESA
-		u.valores[11] = (String)pais.getSelectedItem();		//PAIS
-		u.valores[12] = (String)estado.getSelectedItem();	//ESTADO
-		u.valores[13] = etCiudad.getText().toString();		//CIUDAD
-		u.valores[14] = campos[2].getText().toString(); 	//CALLE
-		u.valores[15] = campos[3].getText().toString(); 	//CALLE_NO
-		u.valores[16] = campos[4].getText().toString(); 	//COLONIA
-		u.valores[17] = campos[5].getText().toString(); 	//CP
+		registro.valores[0] = et_username.getText().toString();
+		registro.valores[1] = campos[9].getText().toString();	//EMAIL
+		registro.valores[2] = campos[7].getText().toString();	//PASS
+		registro.valores[3] = campos[0].getText().toString();	//NOMBRES
+		registro.valores[4] = campos[1].getText().toString(); 	//APELLIDO
+		registro.valores[10] = campos[10].getText().toString(); 	//EMPRESA
+		registro.valores[11] = (String)pais.getSelectedItem();		//PAIS
+		registro.valores[12] = (String)estado.getSelectedItem();	//ESTADO
+		registro.valores[13] = etCiudad.getText().toString();		//CIUDAD
+		registro.valores[14] = campos[2].getText().toString(); 	//CALLE
+		registro.valores[15] = campos[3].getText().toString(); 	//CALLE_NO
+		registro.valores[16] = campos[4].getText().toString(); 	//COLONIA
+		registro.valores[17] = campos[5].getText().toString(); 	//CP
 		// The client type becomes a "1" flag at slot position+5. Position 0 maps to slot 5, so
 		// more than five client types would reach slot 10 and overwrite EMPRESA. The flag of a
 		// type chosen before going back is cleared first.
-		Arrays.fill(u.valores, 5, 10, "0");
-		u.valores[tipoDeCliente.getSelectedItemPosition()+5] = "1"; 	//TIPO DE CLIENTE
+		Arrays.fill(registro.valores, 5, 10, "0");
+		registro.valores[tipoDeCliente.getSelectedItemPosition()+5] = "1"; 	//TIPO DE CLIENTE
 		
 		// Region slot i goes to name 18+i, latitude 24+i and longitude 30+i. For example, region 2
 		// uses slots 20, 26 and 32. Regions that were never picked leave their slots as they were.
 		for(int i = 0; i < regNom.length; i++){
 			if(regNom[i] != null){
-				u.valores[i+18] = regNom[i];	//REGION
-				u.valores[i+24] = regLat[i];	//LATITUD
-				u.valores[i+30] = regLon[i];	//LONGITUD
+				registro.valores[i+18] = regNom[i];	//REGION
+				registro.valores[i+24] = regLat[i];	//LATITUD
+				registro.valores[i+30] = regLon[i];	//LONGITUD
 			}
 		}
-		u.valores[41] = campos[6].getText().toString();	//TELEFONO
-		u.valores[42] = id;	//IDIOMA
-		u.valores[43] = "";	//COMENTARIO
+		registro.valores[41] = campos[6].getText().toString();	//TELEFONO
+		registro.valores[42] = id;	//IDIOMA
+		registro.valores[43] = "";	//COMENTARIO
 	}
 	
 	/**

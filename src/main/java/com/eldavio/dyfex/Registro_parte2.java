@@ -57,7 +57,7 @@ public class Registro_parte2 extends Activity implements AdapterView.OnItemSelec
 		super.onCreate(savedInstanceState);
 		
 		Bundle extras = getIntent().getExtras();
-		datos=	Registro_parte1.u;
+		datos=	Registro_parte1.registro;
 		tipoDeCliente=extras.getInt("tipoDeCliente");		
 		completarDespues=extras.getInt("despues");
 		

@@ -26,7 +26,7 @@ public class RegistroTest extends PruebaBase {
 
     @Before
     public void desdeLogin() {
-        Registro_parte1.u = new NuevoRegistro();
+        Registro_parte1.registro = new NuevoRegistro();
         abrir(Login.class, new Intent().putExtra("tutorial", 1));
     }
 
@@ -110,7 +110,7 @@ public class RegistroTest extends PruebaBase {
         // the restarted screen keeps the chosen language for the record
         Registro_parte1 nueva = parte1Llena("ana@example.com", "clave", "clave");
         nueva.siguiente(null);
-        assertEquals("EN", Registro_parte1.u.valores[42]);
+        assertEquals("EN", Registro_parte1.registro.valores[42]);
     }
 
     @Test
@@ -119,8 +119,8 @@ public class RegistroTest extends PruebaBase {
         r.siguiente(null);
         spinner(r, R.id.spinnerTipoCliente).setSelection(2);
         r.siguiente(null);
-        assertEquals("0", Registro_parte1.u.valores[5]);
-        assertEquals("1", Registro_parte1.u.valores[7]);
+        assertEquals("0", Registro_parte1.registro.valores[5]);
+        assertEquals("1", Registro_parte1.registro.valores[7]);
     }
 
     @Test
