@@ -606,12 +606,17 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
     	{ total=0; }
 		// With no favourites (or none read) no product list is awaited: the section opens at once.
 		if(total==0){
-			seccionProductos=true;
-			for(int x=0;x<categoria.length;x++)
-				for(int y=0;y<categoria[0].length;y++)
-					categoria[x][y].setEnabled(true);
+			abreSeccionProductos();
 			seleccionaFavoritos();
 		}
+	}
+
+	//todas las listas de productos esperadas llegaron: la seccion se abre y los spinners se habilitan
+	private void abreSeccionProductos(){
+		seccionProductos=true;
+		for(int x=0;x<categoria.length;x++)
+			for(int y=0;y<categoria[0].length;y++)
+				categoria[x][y].setEnabled(true);
 	}
 	
 	
@@ -1150,13 +1155,7 @@ public class Ajustes extends Activity implements AdapterView.OnItemSelectedListe
 				agregaProductos(this.jsonResp, spr, sprPadre);
 				System.out.println("total="+total+"    contador="+contador);
 				if(contador==total){
-						seccionProductos=true;
-						for(int x=0;x<categoria.length;x++){
-							for(int y=0;y<categoria[0].length;y++){
-								categoria[x][y].setEnabled(true);
-							}
-						}
-					
+						abreSeccionProductos();
 				}
 				
 			}

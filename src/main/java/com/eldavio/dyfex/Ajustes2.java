@@ -681,12 +681,17 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 		}catch (Exception e) {total=0;}
 		// With no favourites (or none read) no product list is awaited: the section opens at once.
 		if(total==0){
-			seccionProductos=true;
-			for(int x=0;x<categoria.length;x++)
-				for(int y=0;y<categoria[0].length;y++)
-					categoria[x][y].setEnabled(true);
+			abreSeccionProductos();
 			seleccionaFavoritos();
 		}
+	}
+
+	//todas las listas de productos esperadas llegaron: la seccion se abre y los spinners se habilitan
+	private void abreSeccionProductos(){
+		seccionProductos=true;
+		for(int x=0;x<categoria.length;x++)
+			for(int y=0;y<categoria[0].length;y++)
+				categoria[x][y].setEnabled(true);
 	}
 	
 	/**
@@ -1075,12 +1080,7 @@ public class Ajustes2 extends Activity implements AdapterView.OnItemSelectedList
 				// When contador equals total, every stored favourite has its product list. The
 				// spinners are then unlocked and the products section can be toggled again.
 				if(contador==total){					
-					seccionProductos=true;
-					for(int x=0;x<categoria.length;x++){
-						for(int y=0;y<categoria[0].length;y++){
-							categoria[x][y].setEnabled(true);
-						}
-					}					
+					abreSeccionProductos();
 				}
 			}
 			
