@@ -206,7 +206,7 @@ public class Login extends Activity {
             Usuario aux = Usuario.consultar(getApplicationContext());
             if(aux!=null){
                 aux.actualizar(getApplicationContext(), usuario);
-            }else if(aux == null){
+            }else{
                 Usuario.insertar(getApplicationContext(), usuario);
             }
         }catch(Exception ex){
